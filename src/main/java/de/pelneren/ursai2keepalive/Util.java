@@ -57,7 +57,7 @@ class Util {
       put("button_onoff_indicator_on", android.R.drawable.button_onoff_indicator_on);
       put("checkbox_off_background", android.R.drawable.checkbox_off_background);
       put("checkbox_on_background", android.R.drawable.checkbox_on_background);
-      put("dark_header", android.R.drawable.dialog_frame);
+      put("dark_header", android.R.drawable.dark_header);
       put("dialog_frame", android.R.drawable.dialog_frame);
       put("dialog_holo_dark_frame", android.R.drawable.dialog_holo_dark_frame);
       put("dialog_holo_light_frame", android.R.drawable.dialog_holo_light_frame);
@@ -171,8 +171,8 @@ class Util {
       put("spinner_background", android.R.drawable.spinner_background);
       put("spinner_dropdown_background", android.R.drawable.spinner_dropdown_background);
       put("star_big_off", android.R.drawable.star_big_off);
-      put("star_big_on", android.R.drawable.star_off);
-      put("star_off", android.R.drawable.star_big_on);
+      put("star_big_on", android.R.drawable.star_big_on);
+      put("star_off", android.R.drawable.star_off);
       put("star_on", android.R.drawable.star_on);
       put("stat_notify_call_mute", android.R.drawable.stat_notify_call_mute);
       put("stat_notify_chat", android.R.drawable.stat_notify_chat);
