@@ -328,6 +328,7 @@ class Util {
     int importance = NotificationManager.IMPORTANCE_MIN;
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
       NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+      mChannel.setDescription(channelDescription);
   
       // Register the channel with the system.
   
