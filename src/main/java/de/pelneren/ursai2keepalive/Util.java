@@ -301,9 +301,10 @@ class Util {
       AssetManager assetManager = context.getAssets();
       try {
         // Any path without "/sdcard/" is treated as relative to the assets folder. An IOException
-        // here leaves the bitmap null.
+        // on open leaves the bitmap null.
         InputStream stream = assetManager.open(filePath);
         bitmap = BitmapFactory.decodeStream(stream);
+        stream.close();
       } catch(IOException e) {}
     }    
     return bitmap;      
