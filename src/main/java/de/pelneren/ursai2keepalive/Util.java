@@ -316,25 +316,15 @@ class Util {
    * nothing.
    */
   static void createNotificationChannel(Context context, String channelID, String channelName, String channelDescription) {
-    NotificationManager mNotificationManager = (NotificationManager)
-        context.getSystemService(context.NOTIFICATION_SERVICE);
-  
-    // The id of the channel.
-    String id = channelID;
-  
-    // The user-visible name of the channel.
-    CharSequence name = channelName;
-    
-  
     int importance = NotificationManager.IMPORTANCE_MIN;
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-      NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      NotificationChannel mChannel = new NotificationChannel(channelID, channelName, importance);
       mChannel.setDescription(channelDescription);
   
       // Register the channel with the system.
   
       NotificationManager notificationManager = (NotificationManager) 
-          context.getSystemService(context.NOTIFICATION_SERVICE);
+          context.getSystemService(Context.NOTIFICATION_SERVICE);
       // The system keeps one channel per id. Calling this again with the same id does not create a
       // second channel.
       notificationManager.createNotificationChannel(mChannel);
