@@ -363,7 +363,7 @@ class Util {
   
       }
 
-      android.app.Notification.Builder builder = new android.app.Notification.Builder(context, channelID);
+      Notification.Builder builder = new Notification.Builder(context, channelID);
       builder.setContentTitle(title);
       builder.setContentText(text);
       // Hides the timestamp in the notification.
